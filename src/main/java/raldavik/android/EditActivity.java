@@ -363,6 +363,17 @@ public class EditActivity extends ActionBarActivity implements GPUImageView.OnPi
         o_buttons.add(getResources().getString(R.string.more));
         o_buttons.add(getResources().getString(R.string.more));
         o_buttons.add(getResources().getString(R.string.more));
+        // Codes are stored in upper case, because codeRequest and the QR result upper-case the
+        // input before comparing.
+        o_code.add("#EUVOU");
+        o_code.add("HAPPY 2017");
+        o_code.add("FELIZ 2017");
+        o_code.add("ROOSTER YEAR");
+        o_code.add("HAPPY KWANZAA");
+        o_code.add("#VEMDOAR");
+        o_code.add("#EUDOEI");
+        o_code.add("CHIMAMANDA");
+        o_code.add("STEVE");
         Log.d("FIREBASE", "NOT CONNECTED 4");
 
         recycleAdapter.add(0, getResources().getString(R.string.none), getResources().getDrawable(R.drawable.none),

@@ -1,0 +1,53 @@
+package raldavik.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.facebook.internal.FacebookInitProvider;
+
+import org.altbeacon.beacon.service.BeaconService;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/** Plays the part of the Android host around the app's screens, as a device would. */
+final class AppHost {
+
+    /** What Android does at process start: creates the manifest's providers and serves its bound services. */
+    static Application start() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "raldavik.android.FacebookInitProvider");
+        BeaconService beacons = Robolectric.buildService(BeaconService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BeaconService.class),
+                beacons.onBind(new Intent(app, BeaconService.class)));
+        return app;
+    }
+
+    /** A picture file of one colour, as a gallery would hand it over. */
+    static Uri picture(int color, int width, int height) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = File.createTempFile("picture", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** Opens the edit screen on a picture, as HomeActivity does. */
+    static EditActivity openEdit(Uri picture) {
+        Intent intent = new Intent(start(), EditActivity.class).putExtra("image", picture.toString());
+        EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+}
