@@ -13,6 +13,7 @@ import com.facebook.internal.FacebookInitProvider;
 import org.altbeacon.beacon.service.BeaconService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -45,9 +46,13 @@ final class AppHost {
 
     /** Opens the edit screen on a picture, as HomeActivity does. */
     static EditActivity openEdit(Uri picture) {
+        return launchEdit(picture).get();
+    }
+
+    static ActivityController<EditActivity> launchEdit(Uri picture) {
         Intent intent = new Intent(start(), EditActivity.class).putExtra("image", picture.toString());
-        EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        ActivityController<EditActivity> edit = Robolectric.buildActivity(EditActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
-        return activity;
+        return edit;
     }
 }
