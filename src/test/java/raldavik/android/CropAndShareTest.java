@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -60,6 +62,10 @@ public class CropAndShareTest {
         Bitmap shown = EditActivityTest.shownPicture(edit);
         assertEquals(120, shown.getWidth());
         assertEquals(120, shown.getHeight());
+
+        shadowOf(edit).receiveResult(request, UCrop.RESULT_ERROR,
+                new Intent().putExtra(UCrop.EXTRA_ERROR, new IllegalStateException("no picture")));
+        assertTrue(ShadowLog.getLogsForTag("ERROR").get(0).msg.contains("no picture"));
     }
 
     static EditActivity openWithStorage() throws Exception {

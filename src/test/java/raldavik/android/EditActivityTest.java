@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -87,7 +88,9 @@ public class EditActivityTest {
         Toolbar toolbar = (Toolbar) edit.findViewById(R.id.toolbar);
         assertNotNull(toolbar.getMenu().findItem(R.id.action_search));
         assertFalse(edit.isFinishing());
-        toolbar.getChildAt(1).performClick();
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
         assertTrue(edit.isFinishing());
     }
 
