@@ -1,5 +1,6 @@
 package raldavik.android;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -7,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.facebook.internal.FacebookInitProvider;
 
@@ -19,6 +21,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Plays the part of the Android host around the app's screens, as a device would. */
 final class AppHost {
@@ -31,6 +35,20 @@ final class AppHost {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BeaconService.class),
                 beacons.onBind(new Intent(app, BeaconService.class)));
         return app;
+    }
+
+    /** Lets the main looper run what is due, frames and short delays included. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Runs the main looper until work on the app's other threads (camera, uCrop's tasks) has reached it. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int wait = 0; wait < 250 && !done.getAsBoolean(); wait++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     /** A picture file of one colour, as a gallery would hand it over. */

@@ -35,15 +35,6 @@ import java.io.FileNotFoundException;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CropAndShareTest {
 
-    /** Runs the main looper until the app's background work (uCrop's tasks) has reached it. */
-    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int wait = 0; wait < 250 && !done.getAsBoolean(); wait++) {
-            Thread.sleep(20);
-            EditActivityTest.idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void croppedPictureComesBackSquareAndIsShown() throws Exception {
         EditActivity edit = AppHost.openEdit(AppHost.picture(EditActivityTest.PICTURE, 160, 120));
@@ -53,9 +44,9 @@ public class CropAndShareTest {
 
         UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, request).setup().get();
         ImageView cropView = (ImageView) crop.findViewById(com.yalantis.ucrop.R.id.image_view_crop);
-        waitFor(() -> cropView.getDrawable() != null);
+        AppHost.waitFor(() -> cropView.getDrawable() != null);
         shadowOf(crop).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
-        waitFor(crop::isFinishing);
+        AppHost.waitFor(crop::isFinishing);
         shadowOf(edit).receiveResult(request, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
         assertEquals(Uri.fromFile(new File(edit.getCacheDir(), "croppedImage.png")), edit.image);
@@ -80,9 +71,9 @@ public class CropAndShareTest {
         shadowOf(edit).clickMenuItem(R.id.action_search);
         MaterialDialog menu = EditActivityTest.dialog();
         assertEquals(3, menu.getRecyclerView().getAdapter().getItemCount());
-        EditActivityTest.idle();
+        AppHost.idle();
         menu.getRecyclerView().findViewHolderForAdapterPosition(index).itemView.performClick();
-        EditActivityTest.idle();
+        AppHost.idle();
     }
 
     @Test

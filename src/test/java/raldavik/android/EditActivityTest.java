@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -27,8 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
-
 /** The edit screen: the picture, the badge rows and their dialogs (jobs 2 to 7). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,7 +42,7 @@ public class EditActivityTest {
         row = (RecyclerView) edit.findViewById(R.id.my_recycler_view);
     }
 
-    /** The colour shown where every badge has its shape, and beside it where none has. */
+    /** The colour shown at the spot where every badge has its shape, in the lower right of the picture. */
     static int badgeSpot(EditActivity edit) {
         return shownPicture(edit).getPixel(92, 92);
     }
@@ -54,15 +51,11 @@ public class EditActivityTest {
         return ((BitmapDrawable) ((ImageView) edit.findViewById(R.id.view)).getDrawable()).getBitmap();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
     static void tap(RecyclerView row, int position) {
         row.scrollToPosition(position);
-        idle();
+        AppHost.idle();
         row.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
+        AppHost.idle();
     }
 
     static MaterialDialog dialog() {
@@ -73,7 +66,7 @@ public class EditActivityTest {
         MaterialDialog input = dialog();
         input.getInputEditText().setText(text);
         input.getActionButton(DialogAction.POSITIVE).performClick();
-        idle();
+        AppHost.idle();
     }
 
     @Test
@@ -141,7 +134,7 @@ public class EditActivityTest {
     public void othersTabSwapsTheRowsOpensSearchAndLaysShiftedBadges() {
         View recommended = edit.findViewById(R.id.recommended_button), others = edit.findViewById(R.id.others_button);
         others.performClick();
-        idle();
+        AppHost.idle();
         assertEquals(1.0f, others.getAlpha(), 0);
         assertEquals(0.5f, recommended.getAlpha(), 0);
         assertEquals(12, row.getAdapter().getItemCount());
@@ -155,7 +148,7 @@ public class EditActivityTest {
         assertEquals("Steve", dialog().getTitleView().getText().toString());
 
         recommended.performClick();
-        idle();
+        AppHost.idle();
         assertEquals(10, row.getAdapter().getItemCount());
         assertEquals(0.5f, others.getAlpha(), 0);
         assertEquals(PICTURE, badgeSpot(edit));
@@ -164,7 +157,7 @@ public class EditActivityTest {
     @Test
     public void searchLaysTheFirstMatchingBadgeOrSaysNotFound() {
         edit.findViewById(R.id.others_button).performClick();
-        idle();
+        AppHost.idle();
         answer("happy");
         assertEquals(HAPPY, badgeSpot(edit));
         edit.findViewById(R.id.imageButton2).performClick();
@@ -178,7 +171,7 @@ public class EditActivityTest {
     @Test
     public void textCodeInAnyCaseLaysItsBadgeOrSaysNotFound() {
         edit.findViewById(R.id.others_button).performClick();
-        idle();
+        AppHost.idle();
         dialog().dismiss();
         tap(row, 2);
         answer("Happy Kwanzaa");

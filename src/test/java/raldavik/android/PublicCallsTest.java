@@ -125,17 +125,17 @@ public class PublicCallsTest {
         list.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         list.setAdapter(adapter);
         activity.setContentView(list);
-        EditActivityTest.idle();
+        AppHost.idle();
         assertEquals("c", ((RecyclerViewAdapter.ItemHolder) list.findViewHolderForAdapterPosition(1)).getItemName().toString());
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        EditActivityTest.idle();
+        AppHost.idle();
         assertEquals(Color.parseColor("#FF6578"), rowColour(list, 0));
 
         final List<Integer> clicked = new ArrayList<>();
         adapter.setOnItemClickListener((holder, position) -> clicked.add(position));
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        EditActivityTest.idle();
+        AppHost.idle();
         assertEquals(List.of(1), clicked);
         assertEquals(Color.parseColor("#1C1C1C"), rowColour(list, 0));
         assertEquals(Color.parseColor("#FF6578"), rowColour(list, 1));

@@ -61,27 +61,24 @@ public class QrActivityTest {
         QrActivity qr = Robolectric.buildActivity(QrActivity.class, request).setup().get();
         ZXingScannerView scanner = (ZXingScannerView) ((ViewGroup) qr.findViewById(android.R.id.content)).getChildAt(0);
         // the scanner opens the camera on its own thread and lays out its preview once it is open
-        for (int wait = 0; wait < 100 && scanner.getChildCount() == 0; wait++) {
-            Thread.sleep(20);
-            EditActivityTest.idle();
-        }
+        AppHost.waitFor(() -> scanner.getChildCount() > 0);
         Camera camera = Camera.open();
         Camera.Size size = camera.getParameters().getPreviewSize();
         Rect finder = scanner.getFramingRectInPreview(size.height, size.width);
         scanner.onPreviewFrame(frame(text, size.width, size.height, finder), camera);
-        EditActivityTest.idle();
+        AppHost.idle();
 
         assertTrue(qr.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(qr).getResultCode());
         shadow.receiveResult(request, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
-        EditActivityTest.idle();
+        AppHost.idle();
     }
 
     @Test
     public void scannedCodeLaysItsBadgeAndAnUnknownOneSaysNotFound() throws Exception {
         EditActivity edit = AppHost.openEdit(AppHost.picture(EditActivityTest.PICTURE, 128, 128));
         edit.findViewById(R.id.others_button).performClick();
-        EditActivityTest.idle();
+        AppHost.idle();
         EditActivityTest.dialog().dismiss();
 
         scan(edit, "steve");
