@@ -5,7 +5,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 t=$PWD/target
 gen=$t/generated-sources/r
-rm -rf "$gen" "$t/aar/x" "$t/aar/test-classes"
+rm -rf "$gen"
 mkdir -p "$gen" "$t/aar/x" "$t/classes" "$t/test-classes/com/android/tools"
 res=() pkgs=()
 for scope in main test; do
