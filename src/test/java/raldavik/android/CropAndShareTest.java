@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 
 /** Crop (job 9) and the share menu (job 10). */
 @RunWith(RobolectricTestRunner.class)
