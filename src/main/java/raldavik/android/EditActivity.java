@@ -711,10 +711,11 @@ public class EditActivity extends ActionBarActivity implements GPUImageView.OnPi
                     public void onInput(MaterialDialog dialog, CharSequence input) {
                         String txt = input.toString().toLowerCase();
                         int n = o_titles.size();
-                        // The first title containing the lower-cased input wins, and the match
-                        // ignores case. Empty input matches index 0. If nothing matches, the
-                        // not-found dialog is shown instead.
-                        for (int i = 0; i < n; i++) {
+                        // The first badge title containing the lower-cased input wins, and the
+                        // match ignores case. The search starts at index 3, past the action entries
+                        // that applyBadgeWithCode relabels, so empty input matches the first badge.
+                        // If nothing matches, the not-found dialog is shown instead.
+                        for (int i = 3; i < n; i++) {
                             if (o_titles.get(i).toLowerCase().contains(txt)) {
                                 Log.d("CODE", "" + i);
                                 applyBadgeWithCode(i, 0);
@@ -879,7 +880,12 @@ public class EditActivity extends ActionBarActivity implements GPUImageView.OnPi
         connection.connect();
         InputStream input = connection.getInputStream();
 
-        x = BitmapFactory.decodeStream(input);
+        try {
+            x = BitmapFactory.decodeStream(input);
+        } finally {
+            input.close();
+            connection.disconnect();
+        }
         return new BitmapDrawable(x);
     }
 

@@ -15,12 +15,12 @@ public class MyGcmListenerService extends GcmListenerService {
     @Override
     public void onMessageReceived(String from, Bundle data) {
 
-        // Cards this manager can present are shown by it, and the plain notification below is
-        // still posted as well.
+        // Cards this manager can present are shown by it alone, so the push is not posted twice.
         if(NotificationsManager.canPresentCard(data)){
             Log.d("",data.toString());
             NotificationsManager.presentNotification(this,
                     data,new Intent(getApplicationContext(), HomeActivity.class));
+            return;
         }
 
         Context context = getApplicationContext();

@@ -46,7 +46,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     public void onBindViewHolder(ItemHolder itemHolder, int position) {
         // Every row is reset to one of two colours, because a recycled view keeps its last
         // background.
-        if (itemHolder.getPosition() == selectedIndex)
+        if (position == selectedIndex)
             itemHolder.bg.setBackgroundColor(Color.parseColor("#FF6578"));
          else
             itemHolder.bg.setBackgroundColor(Color.parseColor("#1C1C1C"));
@@ -78,9 +78,11 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
     /**
      * location must lie within 0 to size, or the list throws; both lists take the same index to
-     * stay aligned.
+     * stay aligned. A row put at or before the highlighted row moves the highlight along with it.
      */
     public void add(int location, String iName, Drawable image, Boolean tint) {
+        if (location <= selectedIndex && selectedIndex < itemsName.size())
+            selectedIndex++;
         itemsName.add(location, iName);
         itemsThumbs.add(location, image);
         notifyItemInserted(location);
@@ -93,6 +95,11 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
         itemsName.remove(location);
         itemsThumbs.remove(location);
+        // The highlight follows its row; removing the highlighted row leaves none highlighted.
+        if (location < selectedIndex)
+            selectedIndex--;
+        else if (location == selectedIndex)
+            selectedIndex = RecyclerView.NO_POSITION;
         notifyItemRemoved(location);
     }
 

@@ -99,6 +99,30 @@ public class EditActivityTest {
         assertEquals(View.INVISIBLE, edit.findViewById(R.id.imageButton2).getVisibility());
     }
 
+    /** Names of the shown rows that carry the highlight colour. */
+    static String highlighted(RecyclerView row) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            RecyclerViewAdapter.ItemHolder holder = (RecyclerViewAdapter.ItemHolder) row.getChildViewHolder(row.getChildAt(i));
+            if (((ColorDrawable) holder.bg.getBackground()).getColor() == 0xFFFF6578) names.append(holder.getItemName());
+        }
+        return names.toString();
+    }
+
+    @Test
+    public void highlightStaysOnItsRowWhenRowsAreAddedOrRemoved() {
+        tap(row, 2);
+        RecyclerViewAdapter adapter = (RecyclerViewAdapter) row.getAdapter();
+        adapter.add(2, "New", edit.getResources().getDrawable(R.drawable.none), false);
+        AppHost.idle();
+        assertEquals("Happy 2017", highlighted(row));
+
+        adapter.remove(0);
+        adapter.notifyDataSetChanged();
+        AppHost.idle();
+        assertEquals("Happy 2017", highlighted(row));
+    }
+
     static boolean logged(String tag, String event) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             if (item.msg.contains(event)) return true;
@@ -162,6 +186,10 @@ public class EditActivityTest {
         assertEquals(HAPPY, badgeSpot(edit));
         edit.findViewById(R.id.imageButton2).performClick();
         assertEquals("Happy 2017", dialog().getTitleView().getText().toString());
+
+        tap(row, 0);
+        answer("happy");
+        assertEquals(HAPPY, badgeSpot(edit));
 
         tap(row, 0);
         answer("nothing like it");

@@ -50,9 +50,9 @@ public class MyGcmListenerServiceTest {
     }
 
     @Test
-    public void cardPayloadIsPresentedBesideTheNotification() {
+    public void cardPayloadIsPresentedInsteadOfTheNotification() {
         ShadowNotificationManager notifications = deliver(push().putExtra("fb_push_card", "{\"body\":\"card\"}"));
-        assertEquals(2, notifications.size());
-        assertNotNull(notifications.getNotification(123));
+        assertEquals(1, notifications.size());
+        assertNull(notifications.getNotification(123));
     }
 }

@@ -128,9 +128,12 @@ public class PublicCallsTest {
         AppHost.idle();
         assertEquals("c", ((RecyclerViewAdapter.ItemHolder) list.findViewHolderForAdapterPosition(1)).getItemName().toString());
 
+        // The highlight followed "b", so its removal left no row highlighted, and a click with no
+        // listener moves none.
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         AppHost.idle();
-        assertEquals(Color.parseColor("#FF6578"), rowColour(list, 0));
+        assertEquals(Color.parseColor("#1C1C1C"), rowColour(list, 0));
+        assertEquals(Color.parseColor("#1C1C1C"), rowColour(list, 1));
 
         final List<Integer> clicked = new ArrayList<>();
         adapter.setOnItemClickListener((holder, position) -> clicked.add(position));
