@@ -30,7 +30,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** Location (job 11) and beacons (job 12) on the edit screen. */
+/** Location and beacons on the edit screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LocationAndBeaconsTest.DeviceGeocoder.class)
 public class LocationAndBeaconsTest {

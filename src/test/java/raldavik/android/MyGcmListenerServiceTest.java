@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Push messages (job 13), delivered the way the push service delivers them. */
+/** Push messages, delivered the way the push service delivers them. */
 @RunWith(RobolectricTestRunner.class)
 public class MyGcmListenerServiceTest {
 

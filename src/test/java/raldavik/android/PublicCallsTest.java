@@ -28,7 +28,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
-/** EditActivity's static and public helpers, BooVariable and RecyclerViewAdapter (job 15). */
+/** EditActivity's static and public helpers, BooVariable and RecyclerViewAdapter. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublicCallsTest {

@@ -25,7 +25,7 @@ import java.util.Arrays;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-/** Scanning a QR code from the others tab (job 8); the test plays the camera. */
+/** Scanning a QR code from the others tab; the test plays the camera. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QrActivityTest {
