@@ -897,7 +897,8 @@ public class EditActivity extends ActionBarActivity implements GPUImageView.OnPi
             } else {
 
                 Log.v("permision", "Permission is revoked");
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        REQUEST_EXTERNAL_STORAGE);
             }
         } else { //permission is automatically granted on sdk<23 upon installation
             Log.v("permision", "Permission is granted");
@@ -923,7 +924,7 @@ public class EditActivity extends ActionBarActivity implements GPUImageView.OnPi
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             // The link uses selectedIndex, not i. The info button always passes
                             // selectedIndex, so the two agree.
-                            Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(links.get
+                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(links.get
                                     (selectedIndex)));
                             startActivity(browserIntent);
                         }
@@ -940,7 +941,7 @@ public class EditActivity extends ActionBarActivity implements GPUImageView.OnPi
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                            Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(o_links.get
+                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(o_links.get
                                     (selectedIndex)));
                             startActivity(browserIntent);
                         }
@@ -973,7 +974,7 @@ public class EditActivity extends ActionBarActivity implements GPUImageView.OnPi
         }
 
         // handle result of the QR scanner
-        if (requestCode == 0 && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_QRCODE && resultCode == RESULT_OK) {
             String qr = data.getStringExtra("qr");
             qr = qr.toUpperCase();
             int n = o_code.size();
