@@ -453,10 +453,11 @@ public class EditActivity extends ActionBarActivity implements GPUImageView.OnPi
             }
         });
 
-        this.mToolbar.setNavigationIcon((int) R.drawable.abc_ic_ab_back_material);
-        this.mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
+        mToolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
+        mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View v) {
-                EditActivity.this.finish();
+                finish();
             }
         });
 
@@ -1177,7 +1178,7 @@ public class EditActivity extends ActionBarActivity implements GPUImageView.OnPi
         String fileName = System.currentTimeMillis() + ".jpg";
         // The name comes from the current time in milliseconds, so saves a millisecond or more
         // apart get different files. Completion arrives in onPictureSaved.
-        mGPUImageView.saveToPictures("Fade It", fileName, (GPUImageView.OnPictureSavedListener) this);
+        mGPUImageView.saveToPictures("Fade It", fileName, this);
     }
 
     public void facebookAlert() {
