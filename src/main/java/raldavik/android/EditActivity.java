@@ -776,9 +776,6 @@ public class EditActivity extends ActionBarActivity implements GPUImageView.OnPi
         descriptions = new ArrayList<>();
         links = new ArrayList<>();
         buttons = new ArrayList<>();
-        Drawable myDrawable = getResources().getDrawable(R.drawable.none);
-        Bitmap anImage = ((BitmapDrawable) myDrawable).getBitmap();
-        new BitmapDrawable(getResources(), anImage);
         thumbs = new ArrayList<>();
         recycleAdapter = new RecyclerViewAdapter(activity);
         othersNoneInitializer(activity);
@@ -824,8 +821,6 @@ public class EditActivity extends ActionBarActivity implements GPUImageView.OnPi
         o_buttons.add(getResources().getString(R.string.none));
         o_buttons.add(getResources().getString(R.string.none));
 
-        Drawable myDrawable = getResources().getDrawable(R.drawable.none);
-        ((BitmapDrawable) myDrawable).getBitmap();
         o_thumbs = new ArrayList<>();
         o_thumbs.add(getResources().getDrawable(R.drawable.search));
         o_thumbs.add(getResources().getDrawable(R.drawable.badge_qrcode));
