@@ -11,7 +11,7 @@ public class BooVariable {
     private int current = -1;
     private int max;
 
-    public int isBoo (){
+    public int getBoo (){
         return current;
     }
 
